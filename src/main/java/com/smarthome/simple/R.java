@@ -1,0 +1,167 @@
+package com.smarthome.simple;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int arrow_down_float=0x7f020000;
+        public static final int btn_check_off=0x7f020001;
+        public static final int btn_check_on=0x7f020002;
+        public static final int home=0x7f020003;
+        public static final int icon=0x7f020004;
+        public static final int icon_off=0x7f020005;
+        public static final int icon_on=0x7f020006;
+        public static final int maskdd=0x7f020007;
+        public static final int maskdown=0x7f020008;
+        public static final int maskmid=0x7f020009;
+        public static final int maskup=0x7f02000a;
+        public static final int off=0x7f02000b;
+        public static final int on=0x7f02000c;
+        public static final int smiley_add_btn_nor=0x7f02000d;
+        public static final int smiley_add_btn_pressed=0x7f02000e;
+        public static final int titleback=0x7f02000f;
+        public static final int type_select_btn_focused=0x7f020010;
+        public static final int type_select_btn_nor=0x7f020011;
+        public static final int type_select_btn_pressed=0x7f020012;
+    }
+    public static final class id {
+        public static final int alarmSeting_bottom=0x7f060023;
+        public static final int alarmSeting_img=0x7f060024;
+        public static final int alarmSeting_top=0x7f060022;
+        public static final int alarm_tex_action=0x7f060025;
+        public static final int alarm_tex_bottom=0x7f060028;
+        public static final int alarm_tex_center=0x7f060027;
+        public static final int alarm_tex_top=0x7f060026;
+        public static final int button_scan=0x7f060004;
+        public static final int button_timer=0x7f060007;
+        public static final int change_cancel=0x7f06000b;
+        public static final int change_password=0x7f06000c;
+        public static final int checkBox_alarm=0x7f060029;
+        public static final int checkBox_select_all=0x7f060020;
+        public static final int linearLayout1=0x7f06001a;
+        public static final int listView_show=0x7f060008;
+        public static final int menu_about=0x7f06002c;
+        public static final int menu_help=0x7f06002d;
+        public static final int new_devices=0x7f060003;
+        public static final int newpassword=0x7f060010;
+        public static final int newpassword1=0x7f060012;
+        public static final int paired_devices=0x7f060001;
+        public static final int progress=0x7f06000a;
+        public static final int radioGroup1=0x7f060017;
+        public static final int scan=0x7f06002a;
+        public static final int select_all=0x7f06001f;
+        public static final int set_password=0x7f06002b;
+        public static final int simplealarmcancel=0x7f06001c;
+        public static final int simplealarmok=0x7f06001b;
+        public static final int smp_radio0=0x7f060018;
+        public static final int smp_radio1=0x7f060019;
+        public static final int smp_textView1=0x7f060015;
+        public static final int stp_tip=0x7f06000d;
+        public static final int stp_tip1=0x7f060011;
+        public static final int textView1=0x7f060005;
+        public static final int textView_title=0x7f060006;
+        public static final int timePicker1=0x7f060016;
+        public static final int title_new_devices=0x7f060002;
+        public static final int title_paired_devices=0x7f060000;
+        public static final int toggleButton_onoff=0x7f060009;
+        public static final int weekcancel=0x7f06001d;
+        public static final int weekdayname=0x7f060013;
+        public static final int weekok=0x7f06001e;
+        public static final int weekonoff=0x7f060014;
+        public static final int weeks=0x7f060021;
+        public static final int widget45=0x7f06000f;
+        public static final int widget46=0x7f06000e;
+    }
+    public static final class layout {
+        public static final int about=0x7f030000;
+        public static final int device_list=0x7f030001;
+        public static final int device_name=0x7f030002;
+        public static final int help=0x7f030003;
+        public static final int main=0x7f030004;
+        public static final int progress=0x7f030005;
+        public static final int set_password=0x7f030006;
+        public static final int set_weekday=0x7f030007;
+        public static final int simple_timer=0x7f030008;
+        public static final int timer_setting=0x7f030009;
+        public static final int timer_setting_item=0x7f03000a;
+        public static final int timerlist=0x7f03000b;
+    }
+    public static final class menu {
+        public static final int option_menu=0x7f050000;
+    }
+    public static final class string {
+        public static final int about=0x7f040013;
+        public static final int about_text=0x7f040045;
+        public static final int action_off=0x7f040019;
+        public static final int action_on=0x7f040018;
+        public static final int alarmsetting_action=0x7f040041;
+        public static final int alarmsetting_ask=0x7f040038;
+        public static final int alarmsetting_date=0x7f040043;
+        public static final int alarmsetting_delete=0x7f040044;
+        public static final int alarmsetting_deletedate=0x7f040037;
+        public static final int alarmsetting_fri=0x7f04003d;
+        public static final int alarmsetting_mon=0x7f040039;
+        public static final int alarmsetting_sat=0x7f04003e;
+        public static final int alarmsetting_sun=0x7f04003f;
+        public static final int alarmsetting_thur=0x7f04003c;
+        public static final int alarmsetting_time=0x7f040040;
+        public static final int alarmsetting_tues=0x7f04003a;
+        public static final int alarmsetting_wed=0x7f04003b;
+        public static final int alarmsetting_week=0x7f040042;
+        public static final int app_name=0x7f040001;
+        public static final int bt_not_enabled_leaving=0x7f04001d;
+        public static final int button_scan=0x7f040029;
+        public static final int cancel=0x7f040003;
+        public static final int changepasw=0x7f040008;
+        public static final int conecting=0x7f040009;
+        public static final int dele=0x7f040006;
+        public static final int exit=0x7f040004;
+        public static final int hello=0x7f040000;
+        public static final int help=0x7f040012;
+        public static final int helptip=0x7f040048;
+        public static final int main_nouse=0x7f040011;
+        public static final int main_off=0x7f040010;
+        public static final int main_on=0x7f04000f;
+        public static final int main_timer=0x7f04000e;
+        public static final int main_title=0x7f04000d;
+        public static final int none_found=0x7f040026;
+        public static final int none_paired=0x7f040025;
+        public static final int not_connected=0x7f04001c;
+        public static final int ok=0x7f040002;
+        public static final int passwordsetting=0x7f04000c;
+        public static final int scan=0x7f040014;
+        public static final int scanning=0x7f040023;
+        public static final int seclist_alarmsuccess=0x7f040032;
+        public static final int seclist_alloffsuccess=0x7f040031;
+        public static final int seclist_allonsuccess=0x7f040030;
+        public static final int seclist_changepswsuccess=0x7f040035;
+        public static final int seclist_checkconect=0x7f04002f;
+        public static final int seclist_conect=0x7f040036;
+        public static final int seclist_help=0x7f040047;
+        public static final int seclist_initsuccess=0x7f040033;
+        public static final int seclist_timesuccess=0x7f040034;
+        public static final int seclist_update=0x7f040046;
+        public static final int select_all=0x7f040017;
+        public static final int select_device=0x7f040024;
+        public static final int send=0x7f04001b;
+        public static final int set_password=0x7f040015;
+        public static final int set_password_input=0x7f04002b;
+        public static final int set_password_reinput=0x7f04002c;
+        public static final int set_password_toptip=0x7f04002a;
+        public static final int setpassword_diff=0x7f04002d;
+        public static final int setpassword_error=0x7f04002e;
+        public static final int suredele=0x7f040007;
+        public static final int sureexit=0x7f040005;
+        public static final int timer_full=0x7f04001a;
+        public static final int timerseting=0x7f04000a;
+        public static final int title_connected_to=0x7f04001f;
+        public static final int title_connecting=0x7f04001e;
+        public static final int title_lost_connected=0x7f040022;
+        public static final int title_noconnected=0x7f040021;
+        public static final int title_not_connected=0x7f040020;
+        public static final int title_other_devices=0x7f040028;
+        public static final int title_paired_devices=0x7f040027;
+        public static final int update=0x7f040016;
+        public static final int weekdaysetting=0x7f04000b;
+    }
+}
