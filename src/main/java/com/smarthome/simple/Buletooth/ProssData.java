@@ -111,6 +111,7 @@ public class ProssData {
 					int id = publicValues.byteToUnsigned(data[1]);
 					if(Timer_db.getValue(id) != null)
 						Timer_db.delete(id);
+					updataListview();
 				} else {
 					Timer mTimer = new SwitchTimer();
 					if ((msgcode & 0x02) > 0)
