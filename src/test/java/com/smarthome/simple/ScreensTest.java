@@ -35,15 +35,6 @@ import java.util.Map;
  */
 public class ScreensTest extends AppTestBase {
 
-	static Timer timer(int id, int status, int action, int time) {
-		Timer t = new SwitchTimer();
-		t.setID(id);
-		t.setStatus(status);
-		t.setAction(action);
-		t.setTime(time);
-		return t;
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	public void theWeekdayScreenTogglesDaysAndReturnsTheMaskOnlyOnOk() {
@@ -112,7 +103,7 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void listReadersSkipRowsWithStatusAboveOne() {
-		TimeDBHelper db = new TimeDBHelper(RuntimeEnvironment.getApplication());
+		TimeDBHelper db = db();
 		db.insert(timer(0, 0, 1, 0x0900));
 		db.insert(timer(1, 1, 0, 0x0800));
 		db.insert(timer(2, 2, 1, 0x0700));
@@ -125,7 +116,7 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void addnewTakesTheLowestFreeId() {
-		TimeDBHelper db = new TimeDBHelper(RuntimeEnvironment.getApplication());
+		TimeDBHelper db = db();
 		db.insert(timer(0, 1, 0, 0));
 		db.insert(timer(1, 1, 0, 0));
 		db.insert(timer(3, 1, 0, 0));
@@ -137,7 +128,7 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void setAllFoundAndSetCodeInDeviceChangeOnlyTheirRows() {
-		TimeDBHelper db = new TimeDBHelper(RuntimeEnvironment.getApplication());
+		TimeDBHelper db = db();
 		db.insert(timer(0, 1, 1, 0));
 		db.insert(timer(1, 1, 0, 0));
 		db.insert(timer(2, 2, 1, 0));

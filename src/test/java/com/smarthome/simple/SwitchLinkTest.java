@@ -22,9 +22,7 @@ import android.widget.ToggleButton;
 
 import com.smarthome.simple.Buletooth.BluetoothConnect;
 import com.smarthome.simple.Connect.Connect;
-import com.smarthome.simple.Timer.SwitchTimer;
 import com.smarthome.simple.Timer.Timer;
-import com.smarthome.simple.database.TimeDBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,18 +44,6 @@ public class SwitchLinkTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	static TimeDBHelper db() {
-		return new TimeDBHelper(RuntimeEnvironment.getApplication());
-	}
-
-	static Timer timer(int id, int time, int action) {
-		Timer t = new SwitchTimer();
-		t.setID(id);
-		t.setTime(time);
-		t.setAction(action);
-		return t;
-	}
-
 	static int[] ints(byte[] bytes) {
 		int[] out = new int[bytes.length];
 		for (int i = 0; i < bytes.length; i++)
@@ -77,7 +63,7 @@ public class SwitchLinkTest extends AppTestBase {
 	@Test
 	public void connectingSendsTheClockClearsTimersAndShowsTheName() throws Exception {
 		shadowOf(device()).setName("Kitchen switch");
-		db().insert(timer(4, 0x0800, 1));
+		db().insert(timer(4, 1, 1, 0x0800));
 		SmartHomeSimpleActivity main = launchMain();
 		pick(main, ADDRESS);
 		waitUntil(() -> "Kitchen switch".equals(ShadowToast.getTextOfLatestToast()));
@@ -135,8 +121,8 @@ public class SwitchLinkTest extends AppTestBase {
 	@Test
 	public void aNewTimerIsSetOnTheTimerScreenStoredAndSent() throws Exception {
 		SmartHomeSimpleActivity main = connectedMain();
-		db().insert(timer(0, 0, 0));
-		db().insert(timer(1, 0, 0));
+		db().insert(timer(0, 1, 0, 0));
+		db().insert(timer(1, 1, 0, 0));
 		main.findViewById(R.id.button_timer).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(2, started.getIntExtra("id", -1));
@@ -254,7 +240,7 @@ public class SwitchLinkTest extends AppTestBase {
 
 		SmartHomeSimpleActivity main = connectedMain();
 		for (int id = 0; id < 100; id++)
-			db().insert(timer(id, 0, 0));
+			db().insert(timer(id, 1, 0, 0));
 		Button add = (Button) main.findViewById(R.id.button_timer);
 		add.performClick();
 		assertEquals(text(R.string.timer_full), ShadowToast.getTextOfLatestToast());
