@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -121,7 +122,9 @@ public class ScreensTest extends AppTestBase {
 		db.insert(timer(1, 1, 0, 0));
 		db.insert(timer(3, 1, 0, 0));
 		Timer added = timer(-1, 1, 1, 0x0615);
+		int open = ShadowCloseGuard.getErrors().size();
 		assertEquals(2, db.addnew(added));
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 		assertEquals(0x0615, db.getValue(2).getTime());
 		assertEquals(4, db.addnew(timer(-1, 1, 0, 0)));
 	}

@@ -189,6 +189,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
                 break;
             }
         }
+        cur.close();
         return item;
     }
 
@@ -229,6 +230,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
             update(item.getID(), item);
             cur.moveToNext();
         }
+        cur.close();
     }
     /**
      * Returns rows whose status equals ienable, ordered by time. Any ienable above 1 gives an
@@ -269,6 +271,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
             list.add(item);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
 
@@ -309,6 +312,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
             list.add(item);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
 
@@ -348,6 +352,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
             list.add(item);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
 
@@ -391,6 +396,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
             update(item.getID(), item);
             cur.moveToNext();
         }
+        cur.close();
     }
 
     /**
@@ -438,6 +444,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
             list.add(item);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
 
