@@ -110,7 +110,7 @@ public class TimerSettingActivity extends Activity
 			{
 				case 3:
 					DeleteDialog();
-					break;
+					return true;
 				default:
 					break;
 			}

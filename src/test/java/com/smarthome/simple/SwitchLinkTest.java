@@ -153,7 +153,7 @@ public class SwitchLinkTest extends AppTestBase {
 		datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("06-20", rowInfo(timerScreen, 3));
-		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 3, 0);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 3, 0));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("", rowInfo(timerScreen, 3));
