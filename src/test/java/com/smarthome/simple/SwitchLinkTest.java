@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -101,8 +102,12 @@ public class SwitchLinkTest extends AppTestBase {
 	@Test
 	public void theToggleSwitchesTheSwitchOnAndOff() throws Exception {
 		SmartHomeSimpleActivity main = connectedMain();
+		feed(frame(0xB4, 0xA6));
+		waitUntil(() -> text(R.string.seclist_timesuccess).equals(ShadowToast.getTextOfLatestToast()));
+		long answered = SystemClock.uptimeMillis();
 		ToggleButton toggle = (ToggleButton) main.findViewById(R.id.toggleButton_onoff);
 		toggle.performClick();
+		assertTrue(SystemClock.uptimeMillis() - answered < 800);
 		assertArrayEquals(frame(0xA1, 0, 0, 0xF0, 0), written());
 		toggle.performClick();
 		assertArrayEquals(frame(0xA1, 0, 0, 0x0F, 0), written());
@@ -260,6 +265,7 @@ public class SwitchLinkTest extends AppTestBase {
 	public void aStatusFrameSplitAcrossReadsSetsTheToggle() throws Exception {
 		SmartHomeSimpleActivity main = connectedMain();
 		byte[] status = frame(0xBA, 0, 1);
+		feed(new byte[] { 0x7E, 0x7A });
 		feed(java.util.Arrays.copyOfRange(status, 0, 3));
 		waitUntil(() -> com.smarthome.simple.Utils.publicValues.port_data_conmand_length == 3);
 		feed(java.util.Arrays.copyOfRange(status, 3, status.length));

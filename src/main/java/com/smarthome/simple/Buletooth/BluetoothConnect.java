@@ -17,7 +17,7 @@ public class BluetoothConnect extends Connect {
 	public static final int MOST_COUNT_DEV_INROOM = 10;// 最大设备数目
 
 	// Member object for the chat services
-	private static int waitingback = 0;
+	static int waitingback = 0;// ProssData clears it when a reply frame ends
 	private Context ctx;
 
 	/**
@@ -26,8 +26,8 @@ public class BluetoothConnect extends Connect {
 	 * @param len
 	 */
 	private void sendMessage(byte[] message, int len) {
-		// Waits for the previous reply flag to clear. After 20 polls of 40 ms (about 800 ms) the
-		// flag is forced off and sending goes ahead.
+		// Waits for the reply to the previous frame, which clears the flag. After 20 polls of 40 ms
+		// (about 800 ms) the flag is forced off and sending goes ahead.
 		int waitingbacknum = 0;
 		while (waitingback == 1){
 			waitingbacknum ++;
@@ -37,7 +37,6 @@ public class BluetoothConnect extends Connect {
 			SystemClock.sleep(40);
 		}
 		
-		waitingback = 1;// 发送消息，等待回复
 		// Recorded even when not connected, so a checksum-error reply from the peer can resend
 		// exactly this payload.
 		lastMsg = message;
@@ -121,6 +120,7 @@ public class BluetoothConnect extends Connect {
 			// 0x7A ends the frame, and escaping keeps it from appearing anywhere inside.
 			byte[] endcode = { 0x7A };
 			mChatService.write(endcode);
+			waitingback = 1;// 发送消息，等待回复
 		}
 	}
 

@@ -181,7 +181,7 @@ public class ProssData {
 		i = 0;
 		int commlength = 0;
 
-		if (command[i] == 0x7E) {
+		if (command[i] == 0x7E && length >= 3) {
 			commlength = publicValues.byteToUnsigned(command[i + 1])
 					* 256
 					+ publicValues.byteToUnsigned(command[i + 2]);
@@ -235,6 +235,7 @@ public class ProssData {
 				publicValues.port_data_conmand[0] = 0x7E;
 				publicValues.port_data_conmand_length = 1;
 			} else if (command[k] == 0x7A) {// 帧尾
+				BluetoothConnect.waitingback = 0; // 收到回复
 				if (hasRoomInCommandBuffer()) {
 					publicValues.port_data_conmand[publicValues.port_data_conmand_length] = 0x7A;
 					publicValues.port_data_conmand_length += 1;
