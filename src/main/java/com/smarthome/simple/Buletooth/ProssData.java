@@ -244,7 +244,7 @@ public class ProssData {
 				publicValues.port_data_conmand_length = 0;
 			} else {
 				if (hasRoomInCommandBuffer()) {
-					publicValues.port_data_conmand[publicValues.port_data_conmand_length] = (byte) command[k];
+					publicValues.port_data_conmand[publicValues.port_data_conmand_length] = command[k];
 					publicValues.port_data_conmand_length++;
 				} else {
 					// A byte that does not fit discards the frame collected so far.

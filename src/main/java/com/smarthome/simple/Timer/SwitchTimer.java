@@ -57,8 +57,8 @@ public class SwitchTimer extends Timer {
         if (mode == 0) {
             comand[7] = (byte) (comand[7] + 1);
         }
-        comand[8] = (byte) (0);
-        comand[9] = (byte) (0);
+        comand[8] = 0;
+        comand[9] = 0;
         // High byte of date plus one: date 0x0203 gives byte 10 = 3 and byte 11 = 3.
         comand[10] = (byte) (date / 256 % 256 + 1);
         comand[11] = (byte) (date % 256);

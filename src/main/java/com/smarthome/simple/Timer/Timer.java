@@ -61,19 +61,19 @@ public abstract class Timer {
     }
 
     public void setDate(int datein) {
-        date = (int) datein;
+        date = datein;
     }
 
     public int getDate() {
-        return (int) date;
+        return date;
     }
 
     public void setTime(int timein) {
-        time = (int) timein;
+        time = timein;
     }
 
     public int getTime() {
-        return (int) time;
+        return time;
     }
 
     public void setWeekday(int weekdayin) {
@@ -101,11 +101,11 @@ public abstract class Timer {
     }
 
     public void setCountdown(int countdownin) {
-        countdown = (int) countdownin;
+        countdown = countdownin;
     }
 
     public int getCountdown() {
-        return (int) countdown;
+        return countdown;
     }
 
     public void setCode(int codein) {
@@ -117,11 +117,11 @@ public abstract class Timer {
     }
 
     public void setCodewidth(int codewidthin) {
-        codewidth = (int) codewidthin;
+        codewidth = codewidthin;
     }
 
     public int getCodewidth() {
-        return (int) codewidth;
+        return codewidth;
     }
 
 
