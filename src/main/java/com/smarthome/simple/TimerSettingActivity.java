@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.smarthome.simple.Timer.SwitchTimer;
 import com.smarthome.simple.Timer.Timer;
+import com.smarthome.simple.Utils.publicValues;
 import com.smarthome.simple.database.TimeDBHelper;
 
 import java.util.ArrayList;
@@ -139,13 +140,13 @@ public class TimerSettingActivity extends Activity
 					if(myTimer.getAction() == 0)
 					{
 						myTimer.setAction(1);
-						myTimer.setCode(0xf0);
+						myTimer.setCode(publicValues.MAIN_ON_CODE);
 						info = getResources().getText(R.string.action_on).toString();
 					}
 					else
 					{
 						myTimer.setAction(0);
-						myTimer.setCode(0xf);
+						myTimer.setCode(publicValues.MAIN_OFF_CODE);
 						info = getResources().getText(R.string.action_off).toString();
 					}
 	    			// The row is replaced at the same index so that row positions stay fixed.
@@ -415,7 +416,7 @@ public class TimerSettingActivity extends Activity
 			myTimer = new SwitchTimer(); 
 			myTimer.setID(id);
 			myTimer.setDeviceid(0);
-			myTimer.setCode(0xf);
+			myTimer.setCode(publicValues.MAIN_OFF_CODE);
 		}
 		else
 			myTimer = Timer_db.getValue(id);

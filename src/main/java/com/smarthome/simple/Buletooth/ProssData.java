@@ -120,10 +120,10 @@ public class ProssData {
 						mTimer.setStatus(0);
 					if ((msgcode & 0x04) > 0) {
 						mTimer.setAction(1);
-						mTimer.setCode(0xF0);
+						mTimer.setCode(publicValues.MAIN_ON_CODE);
 					} else {
 						mTimer.setAction(0);
-						mTimer.setCode(0x0F);
+						mTimer.setCode(publicValues.MAIN_OFF_CODE);
 					}
 					if ((msgcode & 0x08) > 0)
 						mTimer.setCountdown(1);

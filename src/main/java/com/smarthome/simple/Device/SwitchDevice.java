@@ -3,16 +3,17 @@ package com.smarthome.simple.Device;
 import com.smarthome.simple.Buletooth.BluetoothConnect;
 import com.smarthome.simple.Connect.Connect;
 import com.smarthome.simple.Timer.Timer;
+import com.smarthome.simple.Utils.publicValues;
 
 public class SwitchDevice extends Device {
 
 	private int timed = 0;
 	private int isfound = 1;
 	/**
-	 * 240 is 0xF0 and 15 is 0x0F, the same codes a received timer gets for action on and off.
+	 * The same codes a received timer gets for action on and off.
 	 */
-	private int oncode = 240;
-	private int offcode = 15;
+	private int oncode = publicValues.MAIN_ON_CODE;
+	private int offcode = publicValues.MAIN_OFF_CODE;
 	private int codewidth = 0;
 	private int groupnumb = 0;
 

@@ -1,5 +1,7 @@
 package com.smarthome.simple.Timer;
 
+import com.smarthome.simple.Utils.publicValues;
+
 /**
  * Alarm record whose fields map one-to-one onto the TimeDBHelper columns. Subclasses decide how
  * Save, Enable and Delete reach the device.
@@ -21,10 +23,9 @@ public abstract class Timer {
     protected int action;        //0:Off ; 1: ON 闹铃动作
     protected int changed;
     /**
-     * Same value as publicValues.MAIN_OFF_CODE. SwitchTimer overwrites it from action before every
-     * send.
+     * SwitchTimer overwrites it from action before every send.
      */
-    protected int code = 0x0f;    //Alarm code
+    protected int code = publicValues.MAIN_OFF_CODE;    //Alarm code
     protected int codewidth;
     protected int countdown;    //闹铃倒计时
 
