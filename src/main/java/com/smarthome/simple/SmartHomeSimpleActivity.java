@@ -78,7 +78,7 @@ public class SmartHomeSimpleActivity extends Activity {
 
 		action_on = getResources().getText(R.string.action_on).toString();
 		action_off = getResources().getText(R.string.action_off).toString();
-		sharedata = getSharedPreferences("data", 0);
+		sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		is1stTime = sharedata.getInt("is1stTime", 0);
 		myBroadCastReceiver = new PairingRequest();
 		IntentFilter filter = new IntentFilter();
@@ -105,7 +105,7 @@ public class SmartHomeSimpleActivity extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 0);
 					serverIntent.putExtras(bundle);
-					startActivityForResult(serverIntent, 1);
+					startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 				}
 			}
 
@@ -128,7 +128,7 @@ public class SmartHomeSimpleActivity extends Activity {
 					bundle.putInt("id", i);
 					bundle.putInt("row", arg2);
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 				}
 			});
 
@@ -216,7 +216,7 @@ public class SmartHomeSimpleActivity extends Activity {
 						bundle.putInt("id", id);
 						bundle.putInt("row", 0);
 						intent.putExtras(bundle);
-						startActivityForResult(intent, 7);
+						startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 					}
 				}
 			});
@@ -270,7 +270,7 @@ public class SmartHomeSimpleActivity extends Activity {
 		if (!publicValues.mBluetoothAdapter.isEnabled()) {
 			Intent enableIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(enableIntent, 2);
+			startActivityForResult(enableIntent, publicValues.REQUEST_ENABLE_BT);
 		} else {
 			myConnect.Create();
 		}
@@ -298,7 +298,7 @@ public class SmartHomeSimpleActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 1:
+		case publicValues.REQUEST_CONNECT_DEVICE:
 			if (resultCode == Activity.RESULT_OK) {
 				Toast.makeText(
 						getApplicationContext(),
@@ -321,7 +321,7 @@ public class SmartHomeSimpleActivity extends Activity {
 				myConnect.Connect();
 			}
 			break;
-		case 2:
+		case publicValues.REQUEST_ENABLE_BT:
 			// When the request to enable Bluetooth returns
 			if (resultCode == Activity.RESULT_OK) {
 				// Bluetooth is now enabled, so set up a session
@@ -332,7 +332,7 @@ public class SmartHomeSimpleActivity extends Activity {
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 0);
 					serverIntent.putExtras(bundle);
-					startActivityForResult(serverIntent, 1);
+					startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 				}
 			} else {
 				// User did not enable Bluetooth or an error occured
@@ -342,7 +342,7 @@ public class SmartHomeSimpleActivity extends Activity {
 			}
 			break;
 
-		case 5:
+		case publicValues.REQUEST_SET_PASSWORD:
 			if (resultCode == Activity.RESULT_OK) {
 				String newpassword = data.getExtras().getString("password");
 				// Only a password of exactly 4 characters is sent. It goes as opcode 0xA8 followed
@@ -362,7 +362,7 @@ public class SmartHomeSimpleActivity extends Activity {
 			break;
 		// Code 7 is checked without a result code. The list is refreshed on any return from
 		// TimerSettingActivity, but only while connected.
-		case 7:
+		case publicValues.REQUEST_TIMER_RETURN:
 			if (myConnect.getConnectStatus() == 1)
 				updataListview();
 			break;
@@ -379,19 +379,19 @@ public class SmartHomeSimpleActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case publicValues.MESSAGE_STATE_CHANGE:
 				if (D)
 					Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				break;
-			case 2:
+			case publicValues.MESSAGE_READ:
 				byte[] readBuf = (byte[]) msg.obj;
 				int recv_len = msg.arg1;
 				myProssData.ProcessDataCommand(readBuf, recv_len);
 				break;
-			case 4:
+			case publicValues.MESSAGE_DEVICE_NAME:
 				String temp = "";
 				// The device name is read from the "device_name" extra of the message bundle.
-				mConnectedDeviceName = msg.getData().getString("device_name");
+				mConnectedDeviceName = msg.getData().getString(publicValues.DEVICE_NAME);
 				Toast.makeText(getApplicationContext(),
 						temp + mConnectedDeviceName, Toast.LENGTH_SHORT).show();
 				// A fresh SwitchDevice replaces the previous one on each connection, using the
@@ -423,12 +423,12 @@ public class SmartHomeSimpleActivity extends Activity {
 				// from the device.
 				Timer_db.ClearAll();
 				break;
-			case 3:
+			case publicValues.MESSAGE_WRITE:
 				byte[] writeBuf = (byte[]) msg.obj;
 				String writeMessage = new String(writeBuf);
 				break;
 
-			case 5:
+			case publicValues.MESSAGE_TOAST:
 				// No toast and no device picker are shown when the connection status is -1, or
 				// when the device list is already open (devliston == 1). This keeps a second
 				// picker from stacking on top of the first.
@@ -438,12 +438,12 @@ public class SmartHomeSimpleActivity extends Activity {
 					break;
 				// A "toast" value of 0 means no connection was made and 1 means the connection was
 				// lost. Any other value shows no toast, but the picker still opens.
-				if (msg.getData().getInt("toast") == 0)
+				if (msg.getData().getInt(publicValues.TOAST) == 0)
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(R.string.title_noconnected),
 							Toast.LENGTH_SHORT).show();
-				else if (msg.getData().getInt("toast") == 1)
+				else if (msg.getData().getInt(publicValues.TOAST) == 1)
 					Toast.makeText(
 							getApplicationContext(),
 							getResources().getString(
@@ -455,9 +455,9 @@ public class SmartHomeSimpleActivity extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
 				serverIntent.putExtras(bundle);
-				startActivityForResult(serverIntent, 1);
+				startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 				break;
-			case 6:// 通知刷新数据
+			case publicValues.UPDATA_LIST:// 通知刷新数据
 				// mData is rebuilt before invalidateViews because the adapter reads mData
 				// directly. Redrawing without this would show the old rows.
 				if (publicValues.mySwitchDevice.getStatus() == 1) {
@@ -471,7 +471,7 @@ public class SmartHomeSimpleActivity extends Activity {
 				listview.invalidateViews();
 				break;
 
-			case 8:
+			case publicValues.MESSAGE_AUTOPAIR:
 				String reser_ok = getResources().getText(R.string.ok)
 						.toString();
 				String reser_cancel = getResources().getText(R.string.cancel)
@@ -490,7 +490,7 @@ public class SmartHomeSimpleActivity extends Activity {
 												SmartHomeSimpleActivity.this,
 												SetPasswordActivity.class);
 										startActivityForResult(
-												serverIntent, 5);
+												serverIntent, publicValues.REQUEST_SET_PASSWORD);
 									}
 								}).setNegativeButton(reser_cancel, null)
 						.create();
@@ -507,7 +507,7 @@ public class SmartHomeSimpleActivity extends Activity {
 	 */
 	private void updataListview() {
 		Message message = new Message();
-		message.what = 6;
+		message.what = publicValues.UPDATA_LIST;
 		mHandler.sendMessage(message);
 	}
 
@@ -703,7 +703,7 @@ public class SmartHomeSimpleActivity extends Activity {
 					mData = getData();
 
 					Message message = new Message();
-					message.what = 1;
+					message.what = publicValues.MESSAGE_STATE_CHANGE;
 					mHandler.sendMessage(message);
 				}
 			});
@@ -750,13 +750,13 @@ public class SmartHomeSimpleActivity extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
 				serverIntent.putExtras(bundle);
-				startActivityForResult(serverIntent, 1);
+				startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 				return true;
 			}
 			return false;
 		case R.id.set_password:
 			serverIntent = new Intent(this, SetPasswordActivity.class);
-			startActivityForResult(serverIntent, 5);
+			startActivityForResult(serverIntent, publicValues.REQUEST_SET_PASSWORD);
 			return true;
 		case R.id.menu_about:
 			LayoutInflater factory2 = LayoutInflater.from(this);
@@ -800,7 +800,7 @@ public class SmartHomeSimpleActivity extends Activity {
 				}
 				is1stTime = 1;
 				SharedPreferences.Editor sharedata = getSharedPreferences(
-						"data", 0).edit();
+						"data", Context.MODE_PRIVATE).edit();
 				sharedata.putInt("is1stTime", is1stTime);
 				sharedata.commit();
 
@@ -817,7 +817,7 @@ public class SmartHomeSimpleActivity extends Activity {
 				// posted back to the handler.
 				Thread.sleep(4000);
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = publicValues.MESSAGE_AUTOPAIR;
 				mHandler.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();

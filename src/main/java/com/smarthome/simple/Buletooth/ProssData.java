@@ -87,7 +87,7 @@ public class ProssData {
 				} else if (data[1] == -0x58) {
 					Toast.makeText(ctx,
 							R.string.seclist_changepswsuccess,
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -265,7 +265,7 @@ public class ProssData {
 	 * update listview use handler 
 	 */
 	private void updataListview() {
-		Message msgupdata = mHandler.obtainMessage(6, 0, -1);
+		Message msgupdata = mHandler.obtainMessage(publicValues.UPDATA_LIST, 0, -1);
 		msgupdata.sendToTarget(); // 发送消息更新数据
 	}
 }
