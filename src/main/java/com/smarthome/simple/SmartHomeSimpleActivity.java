@@ -118,15 +118,15 @@ public class SmartHomeSimpleActivity extends Activity {
 			listview.setAdapter(adapter);
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					String id = (String) mData.get(arg2).get("id");
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long rowId) {
+					String id = (String) mData.get(position).get("id");
 					int i = Integer.parseInt(id);
 					Intent intent = new Intent(SmartHomeSimpleActivity.this,
 							TimerSettingActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("id", i);
-					bundle.putInt("row", arg2);
+					bundle.putInt("row", position);
 					intent.putExtras(bundle);
 					startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 				}
@@ -135,9 +135,9 @@ public class SmartHomeSimpleActivity extends Activity {
 			listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					String _id = (String) mData.get(arg2).get("id");
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+						int position, long rowId) {
+					String _id = (String) mData.get(position).get("id");
 					int i = Integer.parseInt(_id);
 					DeleteDialog(i);
 					return true;
@@ -632,11 +632,11 @@ public class SmartHomeSimpleActivity extends Activity {
 			return mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -687,7 +687,7 @@ public class SmartHomeSimpleActivity extends Activity {
 			final CheckBox check = (CheckBox) convertView
 					.findViewById(R.id.checkBox_alarm);
 			holder.status.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String id = (String) (mData.get(index).get("id"));
 					int i = Integer.parseInt(id);
 					Timer myTimer = Timer_db.getValue(i);
